@@ -60,7 +60,6 @@ class TaltetiaService : ITaltetiaService {
 
     override fun getLocalFileVerifyCode(url: String?) = url?.let { file(it) }?.takeIf(File::exists)?.let { md5(it.readBytes()) }
 
-    // 阻塞直到完成，最多 maxRequests 个并发
     override fun updateOfflineRes() {
         mVerifySuccess = false
         val request = Uri.parse(mConfig.offlinePkgUrl).buildUpon()

@@ -56,10 +56,9 @@ class TaltetiaTest {
         val service = service(param = CommonParam().apply { compAppid = "a&b" }).apply { updateOfflineRes() }
         assertTrue(service.isReqVertifySuccess())
         assertTrue("compAppid=a%26b" in mQuery!!)
-        val js = service.getOfflineResponse(mBase + "a.js")!!
-        assertEquals(listOf("text/javascript", "var a=1"), listOf(js.mimeType, js.data.reader().readText()))
+        assertEquals(listOf("text/javascript", "var a=1"), service.getOfflineResponse(mBase + "a.js")!!.run { listOf(mimeType, data.reader().readText()) })
         val restarted = service()
-        assertEquals("text/html", restarted.getOfflineResponse(mBase + "b.html")!!.mimeType)
+        assertEquals(listOf("text/html", "<p>b</p>"), restarted.getOfflineResponse(mBase + "b.html")!!.run { listOf(mimeType, data.reader().readText()) })
         restarted.delCache()
         assertNull(restarted.getVerifyCode(mBase + "b.html") ?: service.getOfflineResponse(mBase + "b.html"))
         assertEquals(-1, service.getBlankJsRes()!!.data.read())
