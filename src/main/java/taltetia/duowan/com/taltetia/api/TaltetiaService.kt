@@ -68,10 +68,9 @@ class TaltetiaService : ITaltetiaService {
         val executor = Executors.newFixedThreadPool(mConfig.maxRequests)
         val stored = codes.keys().asSequence().toList().map { url -> executor.submit<Boolean> {
             val code = codes.getString(url)
-            if (code != getLocalFileVerifyCode(url)) {
-                runCatching { URL(url).readBytes().takeIf { md5(it) == code }?.let { file(url).writeBytes(it) } }
-            }
-            code == getLocalFileVerifyCode(url)
+            code == getLocalFileVerifyCode(url) || runCatching {
+                URL(url).readBytes().takeIf { md5(it) == code }?.also { file(url).writeBytes(it) } != null
+            }.getOrDefault(false)
         } }.map { it.get() }
         executor.shutdown()
         manifest().writeText(codes.toString())
