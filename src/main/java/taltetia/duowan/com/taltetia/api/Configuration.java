@@ -75,8 +75,8 @@ public class Configuration {
             return this;
         }
 
-        public Builder setCommonParam(CommonParam common_param) {
-            mCommonParam = common_param;
+        public Builder setCommonParam(CommonParam commonParam) {
+            mCommonParam = commonParam;
             return this;
         }
 
